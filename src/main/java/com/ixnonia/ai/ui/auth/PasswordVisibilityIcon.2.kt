@@ -1,0 +1,22 @@
+package com.ixnonia.ai.ui.auth
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.ixnonia.ai.ui.theme.gray400
+
+internal class PasswordVisibilityIcon(private val showPassword: MutableState<Boolean>) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // The icon shows what a tap will do: a crossed eye while the password is visible, for
+        // hiding it. Reading value here triggers recomposition.
+        Icon(
+            imageVector = if (showPassword.value) Icons.Filled.VisibilityOff else Icons.Filled.Visibility,
+            contentDescription = if (showPassword.value) "Hide" else "Show",
+            tint = gray400
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixnonia.ai.ui.auth
+
+import androidx.navigation.PopUpToBuilder
+
+internal object PopUpToInclusive : (PopUpToBuilder) -> Unit {
+    override fun invoke(builder: PopUpToBuilder) {
+        // Inclusive also pops the target destination itself, not just the entries above it.
+        builder.inclusive = true
+    }
+}

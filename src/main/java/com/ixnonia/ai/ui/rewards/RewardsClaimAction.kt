@@ -1,0 +1,45 @@
+package com.ixnonia.ai.ui.rewards
+
+import androidx.compose.runtime.MutableState
+import com.ixnonia.ai.data.ApiService
+import com.ixnonia.ai.data.AuthManager
+import com.ixnonia.ai.data.DailyStatusResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Implements () -> Unit so an instance can be passed where a click lambda is expected.
+ */
+internal class RewardsClaimAction(
+    private val scope: CoroutineScope,
+    private val isClaiming: MutableState<Boolean>,
+    private val dailyStatus: MutableState<DailyStatusResponse?>,
+    private val claimSuccess: MutableState<Boolean>
+) : (() -> Unit) {
+    override fun invoke() {
+        scope.launch {
+            isClaiming.value = true
+            try {
+                // Guardamos el saldo previo para calcular cuantos coins otorga el backend.
+                val oldCoins = AuthManager.coins.value
+                val result = ApiService.claimDailyReward()
+                // A missing coins field counts as 0 and is still saved as the balance.
+                val totalCoins = result.coins ?: 0
+                AuthManager.setCoins(totalCoins)
+                AuthManager.markDailyClaimed()
+                // Example: 100 coins before and 110 returned gives a reward of 10.
+                val reward = totalCoins - oldCoins
+                // Si la diferencia no es positiva se muestra 5 como recompensa.
+                dailyStatus.value = DailyStatusResponse(
+                    canClaim = true,
+                    claimedToday = true,
+                    reward = if (reward > 0) reward else 5
+                )
+                claimSuccess.value = true
+            } catch (e: Exception) { }
+            // Reached after success and after a caught exception, so the flag is cleared in both
+            // cases.
+            isClaiming.value = false
+        }
+    }
+}
