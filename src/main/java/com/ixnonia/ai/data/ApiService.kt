@@ -26,7 +26,8 @@ import kotlin.coroutines.resumeWithException
 
 object ApiService {
 
-    const val BASE_URL = "https://backend.example"
+    /** The server; the system property "ixnonia.base.url" points the app elsewhere (the stand-in). */
+    val BASE_URL: String get() = System.getProperty("ixnonia.base.url", "https://backend.example")
 
     /**
      * Unknown fields in responses are ignored, so extra server fields do not cause decoding to
