@@ -20,6 +20,8 @@ data class CoinSettings(
     @SerialName("withdrawal_url") val withdrawalUrl: String? = null,
     @SerialName("min_withdrawal_coins") val minWithdrawalCoins: Int? = null,
     @SerialName("referral_domain") val referralDomain: String? = null,
+    @SerialName("referral_msg_found") val referral_msg_found: Boolean? = null,
+    @SerialName("referral_share_text") val referral_share_text: String? = null,
 ) {
     fun getReferralBaseURL(): String {
         val domain = referralDomain ?: "referral-host.example"

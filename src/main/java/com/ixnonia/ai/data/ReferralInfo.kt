@@ -23,4 +23,11 @@ data class ReferralInfo(
     val referrals: List<UserProfile>? = null,
     
     val success: Boolean? = null
-)
+) {
+    fun getTotalReferrals(): Int = referralCount ?: 0
+
+    /** The referrals listed, not referralCount. */
+    fun getActiveReferrals(): Int = referrals?.size ?: 0
+
+    fun getCoinsEarned(): Int = totalEarnings ?: 0
+}

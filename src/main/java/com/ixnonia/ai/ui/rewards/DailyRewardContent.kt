@@ -97,7 +97,7 @@ class DailyRewardContent(
                 // Disabled while isClaiming is true, so repeated taps cannot start a second claim.
                 // The click handler receives the same states it may update.
                 Button(
-                    onClick = ClaimOnClick(scope, isClaiming, dailyStatus, claimSuccess),
+                    onClick = RewardsClaimAction(scope, isClaiming, dailyStatus, claimSuccess),
                     enabled = !isClaiming.value,
                     modifier = Modifier,
                     shape = RoundedCornerShape(12.dp),
@@ -105,7 +105,7 @@ class DailyRewardContent(
                         containerColor = gold500
                     )
                 ) {
-                    ClaimButtonLabel(isClaiming)
+                    rewardsClaimLabel(isClaiming)(this)
                 }
             }
         }

@@ -43,14 +43,14 @@ import kotlinx.coroutines.launch
  * All state is owned by the caller. This composable only reads it and flips copiedCode.
  */
 @Composable
-private fun RewardsCardContent(
+internal fun RewardsCardContent(
     affiliateCode: State<String>,
     clipboardManager: ClipboardManager,
     scope: CoroutineScope,
     copiedCode: MutableState<Boolean>,
     referrals: MutableState<ReferralInfo?>,
     context: Context,
-    coinSettings: MutableState<CoinSettings>
+    coinSettings: MutableState<CoinSettings?>
 ) {
 
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -94,12 +94,12 @@ private fun RewardsCardContent(
             }
 
             Button(onClick = {
-                val text = if (coinSettings.value.referral_msg_found &&
-                    coinSettings.value.referral_share_text.isNotEmpty()) {
+                val shareText = coinSettings.value?.referral_share_text.orEmpty()
+                val text = if (coinSettings.value?.referral_msg_found == true && shareText.isNotEmpty()) {
                     // The server text is used only when the referral message flag is set and the
                     // text is non-empty. Every "{share_url}" in it becomes the store link with
                     // this code as the referred_by parameter.
-                    coinSettings.value.referral_share_text
+                    shareText
                         .replace("{share_url}", "https://play.google.com/store/apps/details?id=YOUR_PACKAGE_NAME&referred_by=${affiliateCode.value}")
                 } else {
                     // Any other case uses the built-in fallback text with this code passed in.
@@ -116,3 +116,8 @@ private fun RewardsCardContent(
             }
         }
 }
+
+/** The share text used when the coin settings give none; "{code}" stands for the referral code. */
+private const val FALLBACK_REFERRAL_SHARE_TEXT = "Join Ixnonia AI and earn rewards! Use my referral code: {code}"
+
+private fun String.fallbackReplace(code: String): String = replace("{code}", code)

@@ -31,9 +31,10 @@ internal class RewardsClaimAction(
                 val reward = totalCoins - oldCoins
                 // Si la diferencia no es positiva se muestra 5 como recompensa.
                 dailyStatus.value = DailyStatusResponse(
-                    canClaim = true,
-                    claimedToday = true,
-                    reward = if (reward > 0) reward else 5
+                    success = true,
+                    claimed = true,
+                    coins = if (reward > 0) reward else 5,
+                    questionsCount = dailyStatus.value?.questionsCount
                 )
                 claimSuccess.value = true
             } catch (e: Exception) { }

@@ -1,5 +1,6 @@
 package com.ixnonia.ai.ui.rewards
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -21,12 +22,17 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowCircleDown
 import androidx.compose.material.icons.filled.ArrowCircleUp
 import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.EventAvailable
+import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.QuestionAnswer
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -34,6 +40,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,20 +53,25 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.ixnonia.ai.data.ApiService
 import com.ixnonia.ai.data.AuthManager
 import com.ixnonia.ai.data.CoinSettings
 import com.ixnonia.ai.data.CoinTransaction
 import com.ixnonia.ai.data.DailyStatusResponse
 import com.ixnonia.ai.data.ReferralInfo
+import com.ixnonia.ai.ui.theme.Purple600
 import com.ixnonia.ai.ui.theme.background
 import com.ixnonia.ai.ui.theme.blue500
+import com.ixnonia.ai.ui.theme.gold500
 import com.ixnonia.ai.ui.theme.gray400
 import com.ixnonia.ai.ui.theme.gray500
 import com.ixnonia.ai.ui.theme.gray900
@@ -71,6 +84,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -84,22 +98,23 @@ fun RewardsScreen(
 
     val authCoins by AuthManager.coins.collectAsState()
     val dailyClaimedServer by AuthManager.dailyClaimed.collectAsState()
-    val affiliateCode by AuthManager.affiliateCode.collectAsState()
+    val affiliateCode = AuthManager.affiliateCode.collectAsState()
 
     var isLoading by remember { mutableStateOf(true) }
-    var isClaiming by remember { mutableStateOf(false) }
-    var claimSuccess by remember { mutableStateOf(false) }
-    var dailyStatus by remember { mutableStateOf<DailyStatusResponse?>(null) }
+    val isClaiming = remember { mutableStateOf(false) }
+    val claimSuccess = remember { mutableStateOf(false) }
+    val dailyStatus = remember { mutableStateOf<DailyStatusResponse?>(null) }
     var txns by remember { mutableStateOf<List<CoinTransaction>>(emptyList()) }
-    var referralInfo by remember { mutableStateOf<ReferralInfo?>(null) }
-    var coinSettings by remember { mutableStateOf<CoinSettings?>(null) }
+    val referralInfo = remember { mutableStateOf<ReferralInfo?>(null) }
+    val coinSettingsState = remember { mutableStateOf<CoinSettings?>(null) }
+    var coinSettings by coinSettingsState
     var isRefreshing by remember { mutableStateOf(false) }
 
     var showWithdrawDialog by remember { mutableStateOf(false) }
     var withdrawAddress by remember { mutableStateOf("") }
     var withdrawAmount by remember { mutableStateOf("") }
     var isWithdrawing by remember { mutableStateOf(false) }
-    var copiedCode by remember { mutableStateOf(false) }
+    val copiedCode = remember { mutableStateOf(false) }
 
     // Starts all four requests at once, then assigns results in a fixed order. If one await
     // throws, that field and every field after it keep their previous values. The earlier ones are
@@ -107,13 +122,13 @@ fun RewardsScreen(
     fun load() {
         scope.launch {
             try {
-                val ds = async { RewardsApi.getDailyStatus() }
-                val txRes = async { RewardsApi.getTransactions(limit = 10) }
-                val ref = async { RewardsApi.getReferrals() }
-                val settings = async { RewardsApi.getCoinSettings() }
-                dailyStatus = ds.await()
+                val ds = async { ApiService.dailyStatus() }
+                val txRes = async { ApiService.getCoinTransactions() }
+                val ref = async { ApiService.getReferrals() }
+                val settings = async { ApiService.getCoinSettings() }
+                dailyStatus.value = ds.await()
                 txns = txRes.await()
-                referralInfo = ref.await()
+                referralInfo.value = ref.await()
                 coinSettings = settings.await()
             } catch (_: Exception) { }
             // Runs after a caught failure too, so a failed request never leaves the skeleton or
@@ -151,17 +166,13 @@ fun RewardsScreen(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
                 // ── TOP: Balance card ─────────────────────────────────
-                item { BalanceCard(onOpenCoinDetail, authCoins) }
+                item { RewardsCoinHeader(onOpenCoinDetail, AuthManager.coins.collectAsState()).Content(this) }
 
                 // ── Daily claim hero ──────────────────────────────────
                 item {
-                    DailyClaimCard(
-                        dailyClaimedServer, claimSuccess, dailyStatus,
-                        isClaiming, scope,
-                        onClaimingChange = { isClaiming = it },
-                        onClaimSuccessChange = { claimSuccess = it },
-                        onDailyStatusChange = { dailyStatus = it },
-                    )
+                    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = white)) {
+                        with(DailyRewardContent(AuthManager.dailyClaimed.collectAsState(), claimSuccess, dailyStatus, isClaiming, scope)) { Content() }
+                    }
                 }
 
                 // ── EARN MORE section ─────────────────────────────────
@@ -172,7 +183,7 @@ fun RewardsScreen(
                 }
 
                 item {
-                    ReferralCard(affiliateCode, clipboard, scope, copiedCode, { copiedCode = it }, context, coinSettings)
+                    ReferralCard(affiliateCode, clipboard, scope, copiedCode, context, coinSettingsState)
                 }
 
                 item {
@@ -183,14 +194,16 @@ fun RewardsScreen(
                 item { ReferralHeader() }
 
                 item {
-                    ReferralDetailsCard(affiliateCode, clipboard, scope, copiedCode, { copiedCode = it }, referralInfo, context, coinSettings)
+                    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = white)) {
+                        RewardsCardContent(affiliateCode, clipboard, scope, copiedCode, referralInfo, context, coinSettingsState)
+                    }
                 }
 
                 // ── WITHDRAWAL section ──────────────────────────────
                 if (!hideWithdrawal) {
                     item { WithdrawHeader() }
                     item {
-                        WithdrawCard(minWithdrawal, withdrawalsEnabled, authCoins) { showWithdrawDialog = true }
+                        WithdrawCard(minWithdrawal, withdrawalsEnabled, authCoins, coinSettings) { showWithdrawDialog = true }
                     }
                 }
 
@@ -232,14 +245,10 @@ fun RewardsScreen(
                             // which blocks a second submit while this one is in flight.
                             isWithdrawing = true
                             try {
-                                // The coin type and payment method are fixed here. Only the amount
-                                // and address come from the dialog.
-                                RewardsApi.submitWithdrawal(
-                                    amount = amountVal,
-                                    coinType = "production",
-                                    paymentMethod = "usdt_arc",
-                                    address = withdrawAddress,
-                                )
+                                ApiService.withdrawCoins(amount = amountVal, address = withdrawAddress)
+                                // The debited balance and the new history row come from the server.
+                                AuthManager.refreshProfile()
+                                isRefreshing = true
                                 // Fields clear and the dialog closes only on success. On a failure
                                 // both inputs stay as typed and the dialog stays open.
                                 withdrawAddress = ""
@@ -350,7 +359,92 @@ private fun EarningCard(
 }
 
 @Composable
-private fun StatItem(value: String, label: String) {
+private fun EarnHeader() = SectionHeader(AuthManager.localized("ways_to_earn").uppercase())
+
+@Composable
+private fun ReferralHeader() = SectionHeader(AuthManager.localized("your_referrals_title"))
+
+@Composable
+private fun WithdrawHeader() = SectionHeader(AuthManager.localized("withdraw_title"))
+
+@Composable
+private fun HistoryHeader() = SectionHeader(AuthManager.localized("transaction_history"))
+
+/** Today's questions towards the reward for 10 of them. */
+@Composable
+private fun DailyStatusCard(dailyStatus: State<DailyStatusResponse?>) {
+    EarningCard(
+        Icons.Filled.QuestionAnswer, blue500,
+        AuthManager.localized("daily_questions_title"),
+        AuthManager.localized("questions_progress").format(dailyStatus.value?.questionsCount ?: 0, 10),
+    ) {
+        Text(AuthManager.localized("plus_10_coins"), color = gold500, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+@Composable
+private fun ReferralCard(
+    affiliateCode: State<String>, clipboard: ClipboardManager, scope: CoroutineScope,
+    copiedCode: MutableState<Boolean>, context: Context, coinSettings: MutableState<CoinSettings?>,
+) {
+    EarningCard(
+        Icons.Filled.People, Purple600,
+        AuthManager.localized("referral_program"), AuthManager.localized("plus_20_coins_each_referral"),
+    ) {
+        IconButton(onClick = CopyCodeAction(clipboard, scope, affiliateCode, copiedCode)) { CopyIcon(copiedCode.value) }
+        IconButton(onClick = ShareReferralAction(context, coinSettings, affiliateCode)) {
+            Icon(Icons.Filled.Share, AuthManager.localized("share"), tint = blue500, modifier = Modifier.size(16.dp))
+        }
+    }
+}
+
+@Composable
+private fun ClaimInfoCard(dailyClaimed: Boolean, claimSuccess: State<Boolean>) {
+    val claimed = dailyClaimed || claimSuccess.value
+    EarningCard(
+        Icons.Filled.EventAvailable, green600,
+        AuthManager.localized(if (claimed) "claimed_today" else "daily_checkin"),
+        AuthManager.localized(if (claimed) "come_back_tomorrow" else "check_in_today_coins"),
+    )
+}
+
+/** The button opens the withdraw dialog only while withdrawals are enabled. */
+@Composable
+private fun WithdrawCard(minWithdrawal: Int, withdrawalsEnabled: Boolean, coins: Int, coinSettings: CoinSettings?, onWithdraw: () -> Unit) {
+    Card(
+        Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(14.dp),
+        colors = CardDefaults.cardColors(containerColor = white),
+        elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
+    ) {
+        Column(Modifier.padding(16.dp)) {
+            Text(AuthManager.localized("available_balance"), color = gray500, fontSize = 12.sp)
+            Text("$coins", color = gray900, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+            Text(AuthManager.localized("min_withdrawal_label").format(minWithdrawal), color = gray500, fontSize = 12.sp)
+            val info = if (withdrawalsEnabled) coinSettings?.withdrawalEnabledText else coinSettings?.withdrawalDisabledText
+            if (!info.isNullOrEmpty()) {
+                Spacer(Modifier.height(8.dp))
+                Text(info, color = gray500, fontSize = 13.sp)
+            }
+            Spacer(Modifier.height(12.dp))
+            Button(onClick = onWithdraw, enabled = withdrawalsEnabled, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp)) {
+                Text(AuthManager.localized(if (withdrawalsEnabled) "withdraw_now" else "withdrawal_disabled"))
+            }
+        }
+    }
+}
+
+@Composable
+private fun EmptyHistory() {
+    Text(
+        AuthManager.localized("no_transactions_yet"),
+        color = gray400, fontSize = 14.sp, textAlign = TextAlign.Center,
+        modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp),
+    )
+}
+
+@Composable
+internal fun StatItem(value: String, label: String) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(value, color = gray900, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(2.dp))
