@@ -74,10 +74,10 @@ fun ColumnScope.ReferralCardContent(
                         fontWeight = FontWeight.Bold
                     )
                 }
-                // The action and CopyIconContent get the same copiedCode state, so whatever the
+                // The action and CopyIcon get the same copiedCode state, so whatever the
                 // action writes is what the icon shows on the next recomposition.
                 IconButton(
-                    onClick = CopyReferralCodeAction(
+                    onClick = copyCodeAction(
                         clipboardManager,
                         scope,
                         affiliateCode,
@@ -85,7 +85,7 @@ fun ColumnScope.ReferralCardContent(
                     ),
                     modifier = Modifier.size(36.dp)
                 ) {
-                    CopyIconContent(
+                    CopyIcon(
                         copiedCode
                     )
                 }
@@ -113,7 +113,7 @@ fun ColumnScope.ReferralCardContent(
         // The share button always renders, even with an empty code or no referral stats, and
         // receives the State itself rather than its current value.
         Button(
-            onClick = ShareReferralAction(
+            onClick = shareReferralAction(
                 referralLink,
                 context,
                 affiliateCode
