@@ -50,6 +50,7 @@ import com.ixnonia.ai.data.ApiService
 import com.ixnonia.ai.data.AuthManager
 import com.ixnonia.ai.ui.chat.ChatScreen
 import com.ixnonia.ai.ui.home.HomeScreen
+import com.ixnonia.ai.ui.navigation.Screen
 import com.ixnonia.ai.ui.profile.ProfileScreen
 import com.ixnonia.ai.ui.rewards.CoinDetailSheet
 import com.ixnonia.ai.ui.rewards.RewardsScreen
@@ -104,7 +105,10 @@ fun MainScreen(navController: NavHostController? = null) {
                     // AIModule.all to be non-empty.
                     AppTab.CHAT -> { selectedChatModule = AIModule.all[0] }
                     AppTab.REWARDS -> RewardsScreen { showCoinDetail = true }
-                    AppTab.PROFILE -> ProfileScreen { route -> navController?.navigate(route) }
+                    AppTab.PROFILE -> ProfileScreen { route ->
+                        // Log out and account deletion go to Login with nothing left behind it.
+                        navController?.navigate(route) { if (route == Screen.Login.route) popUpTo(0) { inclusive = true } }
+                    }
                 }
             }
             // The bar is drawn over the tab content, not beside it.
@@ -147,7 +151,7 @@ fun MainScreen(navController: NavHostController? = null) {
 @Composable
 private fun BottomNavigationBar(selectedTab: AppTab, coins: Int, onTabSelected: (AppTab) -> Unit) {
     // Observed so the tab labels recompose when the language changes
-    AuthManager.selectedLanguage.collectAsState()
+    AuthManager.selectedLanguage.collectAsState().value
     Column(modifier = Modifier.padding(bottom = 8.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
         // Coin display
         Row(
