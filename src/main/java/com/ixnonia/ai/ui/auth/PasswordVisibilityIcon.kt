@@ -10,7 +10,8 @@ import com.ixnonia.ai.ui.theme.Gray400
 
 /**
  * The icon shows what a tap will do: a crossed-out eye while the password is visible. The
- * description names the same action for screen readers.
+ * description names the same action for screen readers. Reading the state here recomposes the
+ * icon when it changes.
  */
 internal class PasswordVisibilityIcon(private val showPasswordState: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable
