@@ -71,6 +71,17 @@ class ProfileScreenTest {
     }
 
     @Test
+    fun privacyOpensTheLegalPageAndBackReturns() {
+        TestBackend.newAccount()
+        onProfile {
+            rule.onNodeWithText("Privacy Policy").performClick()
+            waitFor(hasText("They are not sold", substring = true))
+            rule.onNodeWithContentDescription("Back").performClick()
+            waitFor(hasText("AI Modules"))
+        }
+    }
+
+    @Test
     fun deleteAccountCallsTheServerAndLandsOnLogin() {
         val account = TestBackend.newAccount()
         onProfile { proxy ->

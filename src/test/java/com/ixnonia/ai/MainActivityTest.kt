@@ -1,0 +1,35 @@
+package com.ixnonia.ai
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ixnonia.ai.data.CrashLogger
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import kotlin.concurrent.thread
+
+@RunWith(AndroidJUnit4::class)
+class MainActivityTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Test
+    fun anUncaughtExceptionIsLoggedAndTheNextStartShowsTheReport() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            thread { throw IllegalStateException("boom") }.join()
+        }
+        val crash = CrashLogger.getLastCrash()!!
+        assertTrue(crash.contains("TAG: UnhandledCrash") && crash.contains("IllegalStateException: boom"))
+
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("boom", substring = true).assertExists()
+            rule.onNodeWithText("Dismiss and open app").performScrollTo().performClick()
+            rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("username")).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+}
