@@ -63,6 +63,7 @@ import com.ixnonia.ai.ui.theme.Gray900
 import com.ixnonia.ai.ui.theme.Red500
 import com.ixnonia.ai.ui.theme.White
 import com.ixnonia.ai.ui.theme.background
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** The language codes AppLocale knows, with their own names. */
@@ -176,7 +177,8 @@ fun ProfileScreen(onNavigate: (String) -> Unit) {
                 TextButton(onClick = {
                     showDeleteDialog.value = false
                     isDeletingAccount.value = true
-                    scope.launch {
+                    // The navigation after the request must happen on the main thread.
+                    scope.launch(Dispatchers.Main) {
                         try {
                             ApiService.deleteAccount()
                             AuthManager.logout()

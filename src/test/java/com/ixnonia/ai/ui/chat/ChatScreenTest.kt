@@ -34,6 +34,7 @@ class ChatScreenTest {
     private val server = MockWebServer()
     private val chatBodies = CopyOnWriteArrayList<String>()
     private val chatReplies = ConcurrentLinkedQueue<MockResponse>()
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun json(body: String) = MockResponse().setBody(body)
 
@@ -61,14 +62,17 @@ class ChatScreenTest {
         }
         System.setProperty("ixnonia.base.url", server.url("/").toString().trimEnd('/'))
         AuthManager.login("token-1", UserProfile(id = 1, name = "Ann", email = "ann@example.com", coins = 3))
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("AI Chat")
         rule.onNodeWithText("AI Chat").performClick()
         waitFor("Hello! How can I help you today?")
     }
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        scenario.close()
+        server.shutdown()
+    }
 
     @Test
     fun replyStreamsInAndItsChatIdGoesWithTheNextMessageUntilANewChat() {

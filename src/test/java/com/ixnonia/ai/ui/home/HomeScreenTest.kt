@@ -10,6 +10,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixnonia.ai.MainActivity
 import com.ixnonia.ai.TestBackend
 import com.ixnonia.ai.data.AuthManager
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,13 +21,17 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h1000dp")
 class HomeScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    @After
+    fun closeApp() = scenario.close()
 
     private fun waitFor(text: String, substring: Boolean = false) =
         rule.waitUntil(5000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     private fun launchSignedIn() {
         TestBackend.newAccount()
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("+5") // MainScreen's claim of the daily reward
         rule.onNodeWithText("OK").performClick()
     }

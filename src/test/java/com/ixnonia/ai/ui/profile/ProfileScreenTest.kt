@@ -101,8 +101,8 @@ class ProfileScreenTest {
         onProfile("/delete-account") { proxy ->
             rule.onNodeWithText("Delete Account").performClick()
             rule.onNodeWithText("Delete").performClick()
-            rule.waitUntil(10_000) { proxy.count("/delete-account") == 1 }
             waitFor(hasText("Delete Account") and isEnabled())
+            assertEquals(1, proxy.count("/delete-account"))
             assertTrue(AuthManager.isLoggedIn)
         }
     }
