@@ -1,12 +1,15 @@
 package com.ixnonia.ai
 
 import android.graphics.Bitmap
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -21,7 +24,9 @@ import kotlin.concurrent.thread
 /**
  * "Start the app" for a person (scripts/start-app.sh): launches MainActivity under Robolectric,
  * prints what is on screen and saves a PNG of each step. Not a test: `mvn test` skips this name.
- * -Dapp.user/-Dapp.password sign in; -Dapp.crash throws an uncaught exception, then starts again.
+ * -Dapp.register=NAME registers, or -Dapp.user=NAME signs in (password: -Dapp.password, default
+ * secret1); -Dapp.chat=TEXT then sends TEXT to AI Chat; -Dapp.crash throws an uncaught exception,
+ * then starts again.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +45,7 @@ class StartApp {
     }
 
     private fun waitFor(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun start() {
         println("backend: ${ApiService.BASE_URL}")
@@ -51,12 +56,35 @@ class StartApp {
         rule.mainClock.autoAdvance = true
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("username")).fetchSemanticsNodes().isNotEmpty() }
         show("login")
-        System.getProperty("app.user")?.let { user ->
+        val password = System.getProperty("app.password", "secret1")
+        System.getProperty("app.register")?.let { user ->
+            rule.onNodeWithText("Sign Up").performClick()
+            waitFor("Full Name")
+            listOf("Full Name" to "New User", "Login Username" to user, "Email" to "$user@example.com",
+                "Password" to password, "Confirm Password" to password).forEach { (label, value) ->
+                rule.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(value)
+            }
+            rule.onNodeWithText("Create Free Account").performScrollTo().performClick()
+            waitFor("Start Exploring")
+            show("welcome")
+            rule.onNodeWithText("Start Exploring").performClick()
+        } ?: System.getProperty("app.user")?.let { user ->
             rule.onNodeWithTag("username").performTextInput(user)
-            rule.onNodeWithTag("password").performTextInput(System.getProperty("app.password", ""))
+            rule.onNodeWithTag("password").performTextInput(password)
             rule.onNodeWithText("Sign In").performClick()
+        }
+        if (System.getProperty("app.register") != null || System.getProperty("app.user") != null) {
             waitFor("Home")
             show("main")
+        }
+        System.getProperty("app.chat")?.let { message ->
+            rule.onAllNodes(hasText("OK")).fetchSemanticsNodes().firstOrNull()?.let { rule.onNodeWithText("OK").performClick() }
+            rule.onNodeWithText("AI Chat").performClick()
+            waitFor("Hello! How can I help you today?")
+            rule.onNode(hasSetTextAction()).performTextInput(message)
+            rule.onNodeWithContentDescription("Send").performClick()
+            waitFor("You asked")
+            show("chat")
         }
         if (System.getProperty("app.crash") != null) {
             thread { throw IllegalStateException("Crash asked for by -Dapp.crash") }.join()
