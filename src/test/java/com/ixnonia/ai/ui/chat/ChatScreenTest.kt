@@ -2,6 +2,7 @@ package com.ixnonia.ai.ui.chat
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -46,6 +47,8 @@ class ChatScreenTest {
 
     private fun send(text: String) {
         rule.onNode(hasSetTextAction()).performTextInput(text)
+        // Send shows again once the previous reply's job has ended.
+        rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Send").performClick()
     }
 
