@@ -428,7 +428,7 @@ ROUTES = [  # (method(s), path regex, handler, needs auth)
     ("DELETE", r"/api/delete-chat/(\d+)", h_delete_chat, True),
     ("POST", "/withdraw", h_withdraw, True),
     ("GET", M + "/profile", h_profile, True),
-    ("POST PUT", "/profile", h_update_profile, True),
+    ("PUT", "/profile", h_update_profile, True),
     ("GET", M + "/referral", h_referral, True),
     ("GET", M + "/validate-referral/([^/]+)", h_validate_referral, False),
     ("DELETE", M + "/delete-account", h_delete_account, True),

@@ -91,10 +91,10 @@ object ApiService {
         val url = "$BASE_URL$endpoint"
         var requestBuilder = Request.Builder().url(url)
 
-        // A non-null body is always attached with post(), whatever value `method` holds.
+        // A non-null body is sent with the given method (POST, or PUT for updateProfile).
         if (body != null) {
             val jsonBody = buildJsonObjectFromMap(body).toString()
-            requestBuilder = requestBuilder.post(jsonBody.toRequestBody("application/json".toMediaType()))
+            requestBuilder = requestBuilder.method(method, jsonBody.toRequestBody("application/json".toMediaType()))
         } else if (method != "GET") {
             requestBuilder = requestBuilder.method(method, "{}".toRequestBody("application/json".toMediaType()))
         }
@@ -131,8 +131,8 @@ object ApiService {
         val responseBody = response.body
 
         Log.d("IxnoniaAPI", "Response code: $code")
-        // Logged bodies are capped at 500 characters.
-        Log.d("IxnoniaAPI", "Response body: ${responseBody.take(500)}")
+        // Only the body's length is logged: a login or register body carries the auth token.
+        Log.d("IxnoniaAPI", "Response body: ${responseBody.length} chars")
 
         // The specific status codes must be checked before the generic >= 400 branch below.
         if (code == 401) {
@@ -271,11 +271,12 @@ object ApiService {
         val source = responseBody.source()
         var receivedContent = false
         try {
-            // CRLF line endings are handled by trimming the trailing '\r' below.
-            while (!source.exhausted()) {
+            // CRLF line endings are handled by trimming the trailing '\r' below. The blocking reads
+            // run on the IO dispatcher, and each one first checks that the caller is not cancelled.
+            while (withContext(Dispatchers.IO) { !source.exhausted() }) {
                 // The loop consumes only lines starting with "data: " (with the space). Blank
                 // lines, comments and other SSE fields are skipped.
-                val line = source.readUtf8Line() ?: continue
+                val line = withContext(Dispatchers.IO) { source.readUtf8Line() } ?: continue
                 val trimmed = line.trimEnd('\r')
                 if (trimmed.startsWith("data: ")) {
                     val dataLine = trimmed.removePrefix("data: ")

@@ -2,6 +2,8 @@ package com.ixnonia.ai.data
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixnonia.ai.TestBackend
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,5 +30,15 @@ class ApiServiceTest {
 
         assertEquals("Renamed", ApiService.updateProfile(mapOf("name" to "Renamed")).user?.name)
         assertEquals("Renamed", ApiService.getProfile().name)
+    }
+
+    @Test
+    fun aCancelledStreamDeliversNoFurtherChunk() = runBlocking {
+        TestBackend.newAccount()
+        var chunks = 0
+        launch {
+            ApiService.streamChat("Tell me a long story about the sea", "chat") { chunks++; cancel() }
+        }.join()
+        assertEquals(1, chunks)
     }
 }

@@ -10,6 +10,7 @@ import com.ixnonia.ai.data.AuthManager
 
 import java.io.IOException
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class RegisterSubmit(
     private val isLoading: MutableState<Boolean>,
@@ -47,7 +48,8 @@ internal class RegisterSubmit(
                 referralCode = referralCode.value.trim().ifEmpty { null },
             )
 
-            Log.d("IxnoniaRegister", "Response success: ${response.success}, token: ${response.token?.take(10)}...")
+            // Only the presence of the token is logged, never its content
+            Log.d("IxnoniaRegister", "Response success: ${response.success}, token: ${if (response.token != null) "<redacted>" else "null"}...")
 
             // A null success counts as failure, the same as false.
             if (response.success != true) {
@@ -103,6 +105,9 @@ internal class RegisterSubmit(
         } catch (error: IOException) {
             Log.e("IxnoniaRegister", "IO error", error)
             errorMessage.value = "Connection error. Please check your internet and try again."
+        } catch (cancelled: CancellationException) {
+            // Leaving the screen cancels the request: nothing more is written to its state.
+            throw cancelled
         } catch (throwable: Throwable) {
             Log.e("IxnoniaRegister", "Unexpected error", throwable)
             errorMessage.value = "Something went wrong. Please try again."

@@ -55,13 +55,10 @@ import com.ixnonia.ai.ui.theme.gray900
 import com.ixnonia.ai.ui.theme.white
 import java.util.UUID
 import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 @Composable
 fun ChatScreen(module: AIModule, onBack: () -> Unit) {
@@ -86,22 +83,18 @@ fun ChatScreen(module: AIModule, onBack: () -> Unit) {
         job = scope.launch {
             try {
                 var reply = ""
-                // The stream is read with blocking calls, so it runs on IO; each chunk lands in the
-                // snapshot state, and a stop (cancel) ends the read at the next chunk.
-                withContext(Dispatchers.IO) {
-                    ApiService.streamChat(message, module.id, chatId, AuthManager.selectedLanguage.value) { chunk ->
-                        ensureActive()
-                        chunk.chatId?.let { chatId = it }
-                        chunk.content?.let {
-                            reply += it
-                            val assistant = ChatMessage(replyId, "assistant", reply, module.id)
-                            if (messages.last().id == replyId) messages[messages.lastIndex] = assistant else messages.add(assistant)
-                        }
-                        val total = chunk.totalCoins
-                        val reward = chunk.rewardCoins
-                        if (total != null) AuthManager.setCoins(total)
-                        else if (reward != null) AuthManager.setCoins(AuthManager.coins.value + reward)
+                // Each chunk lands in the snapshot state; a stop (cancel) ends the read at the next chunk.
+                ApiService.streamChat(message, module.id, chatId, AuthManager.selectedLanguage.value) { chunk ->
+                    chunk.chatId?.let { chatId = it }
+                    chunk.content?.let {
+                        reply += it
+                        val assistant = ChatMessage(replyId, "assistant", reply, module.id)
+                        if (messages.last().id == replyId) messages[messages.lastIndex] = assistant else messages.add(assistant)
                     }
+                    val total = chunk.totalCoins
+                    val reward = chunk.rewardCoins
+                    if (total != null) AuthManager.setCoins(total)
+                    else if (reward != null) AuthManager.setCoins(AuthManager.coins.value + reward)
                 }
                 val questions = ApiService.checkQuestionReward()
                 if (questions.rewarded) {

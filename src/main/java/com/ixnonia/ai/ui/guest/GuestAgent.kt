@@ -73,9 +73,7 @@ import com.ixnonia.ai.ui.theme.Gray500
 import com.ixnonia.ai.ui.theme.Gray900
 import com.ixnonia.ai.ui.theme.White
 import com.ixnonia.ai.ui.theme.background
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.IOException
 import java.util.UUID
 
@@ -135,12 +133,10 @@ fun GuestChatScreen(navController: NavHostController) {
         isSending = true
         scope.launch {
             try {
-                // The stream is read blocking, so off the main thread; the chunks land in the reply as they come.
-                withContext(Dispatchers.IO) {
-                    ApiService.guestChat(message, AuthManager.selectedLanguage.value) { chunk ->
-                        chunk.content?.let { messages[index] = messages[index].copy(content = messages[index].content + it) }
-                        chunk.remaining?.let { remaining = it }
-                    }
+                // The chunks land in the reply as they come.
+                ApiService.guestChat(message, AuthManager.selectedLanguage.value) { chunk ->
+                    chunk.content?.let { messages[index] = messages[index].copy(content = messages[index].content + it) }
+                    chunk.remaining?.let { remaining = it }
                 }
             } catch (e: ApiError.LimitReached) {
                 messages.removeAt(index)

@@ -20,11 +20,13 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixnonia.ai.MainActivity
 import com.ixnonia.ai.TestBackend
+import com.ixnonia.ai.data.ApiService
 import com.ixnonia.ai.data.AuthManager
 import com.ixnonia.ai.data.CrashLogger
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.TimeUnit
 
 /** Login, Register, the crash banner and the guest chat, each started from MainActivity. */
@@ -49,6 +52,11 @@ class AuthScreensTest {
 
     private fun launch() = ActivityScenario.launch(MainActivity::class.java)
 
+    private fun assertTokenNotLogged() {
+        val token = ApiService.getAuthToken()!!.take(10)
+        assertFalse(ShadowLog.getLogs().any { it.msg.contains(token) })
+    }
+
     @Test
     fun wrongThenRightPasswordOpensMain_andTheNextStartStaysSignedIn() {
         val account = TestBackend.newAccount(signIn = false)
@@ -62,6 +70,7 @@ class AuthScreensTest {
             rule.onNodeWithTag("password").performTextInput(account.password)
             click("Sign In")
             waitFor("Home")
+            assertTokenNotLogged()
         }
         // A new start, as IxnoniaApp does it: the stored token and user open Main.
         AuthManager.init(ApplicationProvider.getApplicationContext())
@@ -90,6 +99,7 @@ class AuthScreensTest {
             waitFor("This referral code belongs to @${sponsor.username}")
             click("Create Free Account")
             waitFor("Welcome to Ixnonia AI!")
+            assertTokenNotLogged()
             rule.onNodeWithText("+10").assertExists()
             click("Start Exploring")
             waitFor("Home")
