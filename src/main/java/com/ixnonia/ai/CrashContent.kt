@@ -40,8 +40,8 @@ fun CrashContent(lastCrash: String?) {
     var showCrash by remember { mutableStateOf(lastCrash) }
     var uiCrash by remember { mutableStateOf<String?>(null) }
 
-    // Only exceptions thrown while this block composes are caught here. Exceptions thrown later in
-    // click handlers run outside composition and are not.
+    // Only exceptions thrown while this block composes reach onFailure. Exceptions thrown later in
+    // click handlers run outside composition and do not.
     runCatching {
         if (showCrash != null) {
             Box(
@@ -98,6 +98,9 @@ fun CrashContent(lastCrash: String?) {
         // With an IllegalStateException whose message is "boom", this gives "Crash:
         // IllegalStateException\nboom". A null message or class name prints as "null".
         uiCrash = "Crash: ${e::class.simpleName}\n${e.message}"
+        // A composition cannot go on past an exception thrown inside it (the runtime fails with an
+        // internal error instead), so it is thrown on: the crash is logged and the next start shows it.
+        throw e
     }
 
     // This comes after the main content, so it is drawn over whatever the block above emitted.
