@@ -1,7 +1,9 @@
 package com.ixnonia.ai.ui.profile
 
 import android.content.ClipboardManager
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
@@ -28,7 +30,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h2000dp")
@@ -67,6 +71,21 @@ class ProfileScreenTest {
             waitFor(hasText(AppLocale.koStrings.getValue("profile")))
             rule.onNodeWithText(AppLocale.koStrings.getValue("rewards")).assertExists()
             rule.onNodeWithText("Profile").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun contactSupportWritesAnEmail_andWithNoEmailAppShowsTheAddress() {
+        TestBackend.newAccount()
+        onProfile {
+            rule.onNodeWithText("Help & Support").performClick()
+            val email = shadowOf(context as Application).nextStartedActivity
+            assertEquals(Intent.ACTION_SENDTO, email.action)
+            assertEquals("mailto:support@app.example", email.dataString)
+
+            shadowOf(context as Application).checkActivities(true)
+            rule.onNodeWithText("Help & Support").performClick()
+            assertEquals("support@app.example", ShadowToast.getTextOfLatestToast())
         }
     }
 
