@@ -210,8 +210,8 @@ private suspend fun autoClaimDailyReward(onReward: (Int) -> Unit) {
         // Read before the network call so the difference measures only what this claim added.
         val before = AuthManager.coins.value
         val response = ApiService.claimDailyReward()
-        // A missing balance in the response counts as 0.
-        val newCoins = response.coins ?: 0
+        // A response without a balance changes nothing, like a failure.
+        val newCoins = response.coins ?: return
         // Falls back to 5 when the balance did not grow
         val earned = if (newCoins > before) newCoins - before else 5
         // Balance and claimed flag change only after a successful response; on any exception

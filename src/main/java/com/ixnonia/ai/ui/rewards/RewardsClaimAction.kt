@@ -23,8 +23,8 @@ internal class RewardsClaimAction(
                 // Guardamos el saldo previo para calcular cuantos coins otorga el backend.
                 val oldCoins = AuthManager.coins.value
                 val result = ApiService.claimDailyReward()
-                // A missing coins field counts as 0 and is still saved as the balance.
-                val totalCoins = result.coins ?: 0
+                // A missing coins field keeps the balance as it was.
+                val totalCoins = result.coins ?: oldCoins
                 AuthManager.setCoins(totalCoins)
                 AuthManager.markDailyClaimed()
                 // Example: 100 coins before and 110 returned gives a reward of 10.

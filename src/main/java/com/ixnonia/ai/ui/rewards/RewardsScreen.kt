@@ -86,6 +86,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -114,22 +115,25 @@ fun RewardsScreen(
     var withdrawAddress by remember { mutableStateOf("") }
     var withdrawAmount by remember { mutableStateOf("") }
     var isWithdrawing by remember { mutableStateOf(false) }
+    var withdrawError by remember { mutableStateOf<String?>(null) }
     val copiedCode = remember { mutableStateOf(false) }
 
-    // Starts all four requests at once, then assigns results in a fixed order. If one await
-    // throws, that field and every field after it keep their previous values. The earlier ones are
-    // already updated.
+    // Starts all four requests at once, then assigns results in a fixed order. If one fails, the
+    // others are cancelled and the failure reaches the catch below: the fields not yet assigned
+    // keep their previous values. The earlier ones are already updated.
     fun load() {
         scope.launch {
             try {
-                val ds = async { ApiService.dailyStatus() }
-                val txRes = async { ApiService.getCoinTransactions() }
-                val ref = async { ApiService.getReferrals() }
-                val settings = async { ApiService.getCoinSettings() }
-                dailyStatus.value = ds.await()
-                txns = txRes.await()
-                referralInfo.value = ref.await()
-                coinSettings = settings.await()
+                coroutineScope {
+                    val ds = async { ApiService.dailyStatus() }
+                    val txRes = async { ApiService.getCoinTransactions() }
+                    val ref = async { ApiService.getReferrals() }
+                    val settings = async { ApiService.getCoinSettings() }
+                    dailyStatus.value = ds.await()
+                    txns = txRes.await()
+                    referralInfo.value = ref.await()
+                    coinSettings = settings.await()
+                }
             } catch (_: Exception) { }
             // Runs after a caught failure too, so a failed request never leaves the skeleton or
             // the refresh bar showing.
@@ -244,17 +248,18 @@ fun RewardsScreen(
                             // Set before the request so the button disables and shows a spinner,
                             // which blocks a second submit while this one is in flight.
                             isWithdrawing = true
+                            withdrawError = null
                             try {
                                 ApiService.withdrawCoins(amount = amountVal, address = withdrawAddress)
                                 // The debited balance and the new history row come from the server.
                                 AuthManager.refreshProfile()
                                 isRefreshing = true
                                 // Fields clear and the dialog closes only on success. On a failure
-                                // both inputs stay as typed and the dialog stays open.
+                                // both inputs stay as typed and the dialog stays open with the reason.
                                 withdrawAddress = ""
                                 withdrawAmount = ""
                                 showWithdrawDialog = false
-                            } catch (_: Exception) { }
+                            } catch (e: Exception) { withdrawError = e.message }
                             // Reset on success and on a caught failure alike, so the button always
                             // becomes usable again.
                             isWithdrawing = false
@@ -302,6 +307,7 @@ fun RewardsScreen(
                         ),
                         modifier = Modifier.fillMaxWidth(),
                     )
+                    withdrawError?.let { Text(it, color = red600, fontSize = 12.sp) }
                 }
             },
         )

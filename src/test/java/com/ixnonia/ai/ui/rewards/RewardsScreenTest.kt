@@ -16,7 +16,9 @@ import com.ixnonia.ai.MainActivity
 import com.ixnonia.ai.StandInProxy
 import com.ixnonia.ai.TestBackend
 import com.ixnonia.ai.data.AuthManager
+import com.ixnonia.ai.data.CrashLogger
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -35,10 +37,10 @@ class RewardsScreenTest {
 
     /**
      * Starts the app on the Rewards tab. MainScreen's auto-claim (the first claim-daily) fails,
-     * so the Rewards screen's own claim is the one tested.
+     * so the Rewards screen's own claim is the one tested; the calls whose paths end in [failing] get HTTP 500.
      */
-    private fun onRewards(block: (ActivityScenario<MainActivity>, StandInProxy) -> Unit) =
-        StandInProxy { path, nth -> path.endsWith("/claim-daily") && nth == 1 }.use { proxy ->
+    private fun onRewards(failing: String? = null, block: (ActivityScenario<MainActivity>, StandInProxy) -> Unit) =
+        StandInProxy { path, nth -> path.endsWith("/claim-daily") && nth == 1 || failing != null && path.endsWith(failing) }.use { proxy ->
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 rule.waitUntil(10_000) { proxy.count("/claim-daily") == 1 }
                 rule.onNodeWithText("Rewards").performClick()
@@ -66,6 +68,15 @@ class RewardsScreenTest {
                 assertEquals(Intent.ACTION_SEND, send.action)
                 assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(account.user.affiliateCode!!))
             }
+        }
+    }
+
+    @Test
+    fun aFailedRequestOnOpeningLeavesTheScreenUp() {
+        TestBackend.newAccount()
+        onRewards("/referral") { _, proxy ->
+            assertEquals(1, proxy.count("/referral"))
+            assertNull(CrashLogger.getLastCrash())
         }
     }
 
