@@ -140,7 +140,7 @@ fun ChatScreen(module: AIModule, onBack: () -> Unit) {
                     chatId = null
                     error = null
                 },
-                content = ComposableSingletonsChatScreen.lambda2,
+                content = ChatScreenIcons.newChatIcon,
             )
         }
         error?.let {
@@ -149,7 +149,7 @@ fun ChatScreen(module: AIModule, onBack: () -> Unit) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(it, Modifier.weight(1f), color = white, fontSize = 13.sp)
-                IconButton(onClick = { error = null }, content = ComposableSingletonsChatScreen.lambda1)
+                IconButton(onClick = { error = null }, content = ChatScreenIcons.errorDismissIcon)
             }
         }
         notice?.let {

@@ -80,7 +80,7 @@ fun HomeScreen(onModuleSelected: (AIModule) -> Unit, onOpenCoinDetail: () -> Uni
                 }
             }
         }
-        item(content = ComposableSingletonsHomeScreenKt.`lambda-1`)
+        item(content = HomeScreenSections.aiModulesHeader)
         items(AIModule.all, key = { it.id }) { module -> ModuleCard(module) { onModuleSelected(module) } }
     }
 }

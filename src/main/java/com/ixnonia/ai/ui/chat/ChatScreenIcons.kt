@@ -15,9 +15,9 @@ import com.ixnonia.ai.ui.theme.white
  * Each lambda is built once and shared by every caller, so editing one changes every button that
  * uses it.
  */
-internal object ComposableSingletonsChatScreen {
+internal object ChatScreenIcons {
   // Shared icon contents used by the chat screen's buttons.
-  internal val lambda1: @Composable () -> Unit = {
+  internal val errorDismissIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Close,
           contentDescription = "Dismiss",
@@ -26,7 +26,7 @@ internal object ComposableSingletonsChatScreen {
       )
   }
 
-  internal val lambda2: @Composable () -> Unit = {
+  internal val newChatIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Add,
           contentDescription = "Add",
@@ -36,10 +36,10 @@ internal object ComposableSingletonsChatScreen {
   }
 
   /**
-   * lambda3 and lambda4 draw the same 18 dp gray Close icon but are separate values, so edit both
-   * to keep them matching.
+   * grayDismissIcon and grayDismissIconCopy draw the same 18 dp gray Close icon but are separate
+   * values, so edit both to keep them matching.
    */
-  internal val lambda3: @Composable () -> Unit = {
+  internal val grayDismissIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Close,
           contentDescription = "Dismiss",
@@ -48,7 +48,7 @@ internal object ComposableSingletonsChatScreen {
       )
   }
 
-  internal val lambda4: @Composable () -> Unit = {
+  internal val grayDismissIconCopy: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Close,
           contentDescription = "Dismiss",

@@ -10,9 +10,9 @@ import com.ixnonia.ai.data.AuthManager
 /**
  * The header is kept in one property, so every read returns the same lambda instance.
  */
-object ComposableSingletonsHomeScreenKt {
+object HomeScreenSections {
     // Header item shown above the AI module list
-    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+    internal val aiModulesHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(
             AuthManager.localized("ai_modules"),
             Modifier.padding(top = 28.dp, bottom = 12.dp)
