@@ -124,7 +124,7 @@ fun ColumnScope.ReferralCardContent(
                 containerColor = Blue600
             )
         ) {
-            profileScreenButtonContent()
+            ShareReferralButtonContent()
         }
     }
 }

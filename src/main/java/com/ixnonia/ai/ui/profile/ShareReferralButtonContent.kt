@@ -15,7 +15,7 @@ import com.ixnonia.ai.data.AuthManager
 
 /** The label of the referral card's share button. */
 @Composable
-internal fun profileScreenButtonContent() {
+internal fun ShareReferralButtonContent() {
     Icon(Icons.Filled.Share, null, modifier = Modifier.size(18.dp))
     Spacer(Modifier.width(8.dp))
     Text(AuthManager.localized("share_referral_link"), fontWeight = FontWeight.SemiBold)
