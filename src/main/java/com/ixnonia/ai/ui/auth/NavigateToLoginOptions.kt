@@ -4,8 +4,8 @@ import androidx.navigation.NavOptionsBuilder
 import com.ixnonia.ai.ui.navigation.Screen
 
 internal object NavigateToLoginOptions : (NavOptionsBuilder) -> Unit {
-    override fun invoke(invoke: NavOptionsBuilder) {
+    override fun invoke(builder: NavOptionsBuilder) {
         // Pops up to and including the login route, so Back cannot return there.
-        invoke.popUpTo(Screen.Login.route, PopUpToInclusive)
+        builder.popUpTo(Screen.Login.route, PopUpToInclusive)
     }
 }
