@@ -15,12 +15,12 @@ internal class RewardsClaimAction(
     private val isClaiming: MutableState<Boolean>,
     private val dailyStatus: MutableState<DailyStatusResponse?>,
     private val claimSuccess: MutableState<Boolean>
-) : (() -> Unit) {
+) : () -> Unit {
     override fun invoke() {
         scope.launch {
             isClaiming.value = true
             try {
-                // Guardamos el saldo previo para calcular cuantos coins otorga el backend.
+                // The balance before the claim, to work out how many coins the backend granted.
                 val oldCoins = AuthManager.coins.value
                 val result = ApiService.claimDailyReward()
                 // A missing coins field keeps the balance as it was.
@@ -29,7 +29,7 @@ internal class RewardsClaimAction(
                 AuthManager.markDailyClaimed()
                 // Example: 100 coins before and 110 returned gives a reward of 10.
                 val reward = totalCoins - oldCoins
-                // Si la diferencia no es positiva se muestra 5 como recompensa.
+                // When the difference is not positive, 5 is shown as the reward.
                 dailyStatus.value = DailyStatusResponse(
                     success = true,
                     claimed = true,
