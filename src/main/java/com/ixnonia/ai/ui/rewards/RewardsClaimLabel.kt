@@ -7,9 +7,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.ixnonia.ai.data.AuthManager
+import com.ixnonia.ai.ui.theme.white
 
 /**
- * 领取中显示 "..."，否则显示本地化的 "claim" 文案。
+ * Shows "..." while claiming, otherwise the localized "claim" text.
  */
 internal fun rewardsClaimLabel(isClaiming: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
     if (isClaiming.value) {
@@ -17,7 +18,7 @@ internal fun rewardsClaimLabel(isClaiming: MutableState<Boolean>): @Composable R
         // flips; the placeholder uses Bold, not SemiBold.
         Text(
             text = "...",
-            color = com.ixnonia.ai.ui.theme.white,
+            color = white,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )
@@ -25,7 +26,7 @@ internal fun rewardsClaimLabel(isClaiming: MutableState<Boolean>): @Composable R
         // The "claim" text is looked up on every recomposition.
         Text(
             text = AuthManager.localized("claim"),
-            color = com.ixnonia.ai.ui.theme.white,
+            color = white,
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold
         )
