@@ -53,7 +53,7 @@ object ApiService {
      * init must run before setAuthToken or logout. Otherwise, accessing prefs throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var prefs: com.ixnonia.ai.data.PreferencesManager
+    lateinit var prefs: PreferencesManager
     private var authToken: String? = null
 
     data class HttpResponse(val code: Int, val body: String)
@@ -69,7 +69,7 @@ object ApiService {
 
     fun getAuthToken(): String? = authToken
 
-    fun init(preferencesManager: com.ixnonia.ai.data.PreferencesManager) {
+    fun init(preferencesManager: PreferencesManager) {
         prefs = preferencesManager
         authToken = prefs.getToken()
     }
@@ -139,7 +139,7 @@ object ApiService {
             val apiError = runCatching { json.decodeFromString<APIErrorResponse>(responseBody) }.getOrNull()
             // An empty or unparseable 401 body falls back to plain Unauthorized.
             if (apiError?.message?.isNotEmpty() == true) {
-                throw ApiError.UnauthorizedWithMessage(apiError.message ?: "Unauthorized")
+                throw ApiError.UnauthorizedWithMessage(apiError.message)
             }
             throw ApiError.Unauthorized()
         }
@@ -154,7 +154,7 @@ object ApiService {
             val message = if (apiError?.errors?.isNotEmpty() == true) {
                 apiError.errors.values.flatten().joinToString("\n")
             } else if (apiError?.message?.isNotEmpty() == true) {
-                apiError.message ?: "Validation failed"
+                apiError.message
             } else {
                 "Validation failed. Please check your input."
             }
@@ -255,7 +255,7 @@ object ApiService {
             if (response.code == 401) {
                 val apiErr = runCatching { json.decodeFromString<APIErrorResponse>(errorBody) }.getOrNull()
                 if (apiErr?.message?.isNotEmpty() == true) {
-                    throw ApiError.UnauthorizedWithMessage(apiErr.message ?: "Unauthorized")
+                    throw ApiError.UnauthorizedWithMessage(apiErr.message)
                 }
                 throw ApiError.Unauthorized()
             }
@@ -364,7 +364,7 @@ object ApiService {
     suspend fun getCoinTransactions(): List<CoinTransaction> {
         return try {
             request(ListSerializer(CoinTransaction.serializer()), "/api/mobile/coins")
-        } catch (e: com.ixnonia.ai.data.ApiError.DecodingError) {
+        } catch (e: ApiError.DecodingError) {
             Log.w("IxnoniaAPI", "Coin transactions decoding failed, returning empty list")
             emptyList()
         }

@@ -24,9 +24,7 @@ object CoinSerializer : KSerializer<Int> {
         // Quoted values truncate toward zero, so "12.7" gives 12. Bare numbers must be whole, so
         // 12.7 gives 0. Unparsable text gives 0.
         return if (element.jsonPrimitive.isString) {
-            val str = element.jsonPrimitive.content
-            @Suppress("TooGenericExceptionCaught")
-            runCatching { str.toDoubleOrNull()?.toInt() ?: 0 }.getOrDefault(0)
+            element.jsonPrimitive.content.toDoubleOrNull()?.toInt() ?: 0
         } else {
             element.jsonPrimitive.content.toIntOrNull() ?: 0
         }

@@ -46,10 +46,10 @@ internal suspend fun performLogin(
             try {
                 if (response.token != null && response.user != null) {
                     Log.d("IxnoniaLogin", "Login OK, calling AuthManager.login")
-                    AuthManager.login(response.token!!, response.user!!)
+                    AuthManager.login(response.token, response.user)
                 } else if (response.token == null && response.user != null) {
                     Log.d("IxnoniaLogin", "Token null but user present, using fallback")
-                    AuthManager.login("", response.user ?: return)
+                    AuthManager.login("", response.user)
                 }
             } catch (e: Throwable) {
                 Log.e("IxnoniaLogin", "AuthManager.login crash", e)

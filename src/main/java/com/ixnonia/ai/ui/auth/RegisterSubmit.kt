@@ -65,11 +65,11 @@ internal class RegisterSubmit(
                 // the welcome step still follows.
                 if (response.token != null && response.user != null) {
                     Log.d("IxnoniaRegister", "Register OK, calling AuthManager.login")
-                    AuthManager.login(response.token!!, response.user!!)
+                    AuthManager.login(response.token, response.user)
                 }
                 if (response.token == null && response.user != null) {
                     Log.d("IxnoniaRegister", "Token null but user present, using fallback")
-                    AuthManager.login("", response.user!!)
+                    AuthManager.login("", response.user)
                 }
             } catch (authError: Throwable) {
                 Log.e("IxnoniaRegister", "AuthManager.login crash", authError)

@@ -11,9 +11,8 @@ internal class UploadCrashReportAction(
 ) {
     suspend operator fun invoke() {
         try {
-            val resp = ApiService.sendCrashReport(crashReportText.value)
             // On a false response the logs and banner are kept, so the report can be sent again.
-            if (resp) {
+            if (ApiService.sendCrashReport(crashReportText.value)) {
                 CrashLogger.clearAll()
                 showCrashBanner.value = false
             }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material3.Button
@@ -68,12 +69,12 @@ internal fun RewardsCardContent(
                     IconButton(onClick = { clipboardManager.setText(AnnotatedString(affiliateCode.value)); scope.launch { copiedCode.value = true; delay(2000); copiedCode.value = false } }, modifier = Modifier.size(32.dp)) {
                         if (copiedCode.value) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Icon(androidx.compose.material.icons.Icons.Default.CheckCircle, null, tint = Color(0xFF10B981), modifier = Modifier.size(16.dp))
+                                Icon(Icons.Default.CheckCircle, null, tint = Color(0xFF10B981), modifier = Modifier.size(16.dp))
                                 Spacer(Modifier.width(2.dp))
                                 Text("Copied!", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = Color(0xFF10B981))
                             }
                         } else {
-                            Icon(androidx.compose.material.icons.Icons.Default.ShoppingCart, null, tint = Gray500, modifier = Modifier.size(16.dp))
+                            Icon(Icons.Default.ShoppingCart, null, tint = Gray500, modifier = Modifier.size(16.dp))
                         }
                     }
                 }
